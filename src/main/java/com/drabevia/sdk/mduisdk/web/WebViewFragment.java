@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 
 import com.drabevia.sdk.mduisdk.AsoWebViewActivity;
 import com.drabevia.sdk.mduisdk.R;
-import com.drabevia.sdk.mduisdk.utils.ConfigManager;
-import com.drabevia.sdk.mduisdk.utils.Logger;
-import com.drabevia.sdk.mduisdk.utils.AppUtil;
+import com.drabevia.sdk.mduisdk.util.ConfigManager;
+import com.drabevia.sdk.mduisdk.util.Logger;
+import com.drabevia.sdk.mduisdk.util.AppUtil;
 import com.drabevia.sdk.mduisdk.config.AppConfig;
 import com.drabevia.sdk.mduisdk.Constants;
 import com.drabevia.sdk.mduisdk.PrefKeys;

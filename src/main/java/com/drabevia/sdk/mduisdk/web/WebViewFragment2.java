@@ -105,6 +105,12 @@ public class WebViewFragment2 extends Fragment {
             webView.loadUrl(getHomeUrl());
         }
         backButtonLayout = view.findViewById(R.id.rl_back2);
+        backButtonLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBackOrClose();
+            }
+        });
         configureWebView(webView);
     }
 
@@ -410,7 +416,7 @@ public class WebViewFragment2 extends Fragment {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
