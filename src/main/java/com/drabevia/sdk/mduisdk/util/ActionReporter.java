@@ -6,7 +6,7 @@ import com.drabevia.sdk.mduisdk.PrefKeys;
 import com.drabevia.sdk.mduisdk.server.AdServer;
 
 /**
- * Reports a task's steps to the ad server for the app that init kept: 3 the user left the task page,
+ * Reports a task's steps to the ad server for the app that init kept: 3 a link followed during a task,
  * 4 the task app was installed, 5 the task app was opened.
  */
 public class ActionReporter {
