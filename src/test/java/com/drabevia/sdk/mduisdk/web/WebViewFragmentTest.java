@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 
 import com.drabevia.sdk.mduisdk.AdManager;
 import com.drabevia.sdk.mduisdk.AsoWebViewActivity;
-import com.drabevia.sdk.mduisdk.R;
 import com.drabevia.sdk.mduisdk.config.AppConfig;
 
 import org.junit.After;
@@ -63,9 +62,7 @@ public class WebViewFragmentTest {
 
         Activity aso = Robolectric.buildActivity(AsoWebViewActivity.class, intent).setup().get();
         assertEquals("News", aso.getTitle().toString());
-        assertEquals("https://news.example/b",
-                shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) aso.findViewById(R.id.webview)).getView())
-                        .getLastLoadedUrl());
+        assertEquals("https://news.example/b", shadowOf(web(aso)).getLastLoadedUrl());
     }
 
     @Test
