@@ -69,10 +69,14 @@ public class PceggsSdkWXModule extends WXModule {
 
     private String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Unlike the IMEI and MEID helpers, this has no try/catch, so any exception from
-        // getDeviceId propagates to loadAd.
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        // Like the IMEI and MEID helpers, an id that cannot be read (no phone-state permission)
+        // gives "".
+        try {
+            String deviceId = tm.getDeviceId();
+            return deviceId;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private String getIMEI(Context context, int slotId) {

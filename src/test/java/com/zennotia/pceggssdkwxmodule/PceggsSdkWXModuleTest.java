@@ -1,7 +1,6 @@
 package com.zennotia.pceggssdkwxmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +71,8 @@ public class PceggsSdkWXModuleTest {
         assertEquals("loadAd userId=u1 adId=ad1 adType=2 deviceId=dev1 xwdeviceId=imei0,imei1,meid1", wallLog());
 
         telephony.setReadPhoneStatePermission(false);
-        assertThrows(SecurityException.class, () -> module.loadAd("u1", "ad1", "2", "qid-1", "a,b,c"));
+        module.loadAd("u1", "ad1", "2", "qid-1", "a,b,c");
+        assertEquals("loadAd userId=u1 adId=ad1 adType=2 deviceId= xwdeviceId=,,", wallLog());
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import java.net.URLDecoder;
 
 public class WebViewFragment extends Fragment {
 
@@ -77,15 +76,16 @@ public class WebViewFragment extends Fragment {
                             Log.e("hyw", "taskFinish");
                             taskFinished = true;
                         } else if ("newDetailPageClose".equals(uri.getHost())) {
-                            listPageUrl = java.net.URLDecoder.decode(uri.getQueryParameter("listPageUrl"));
+                            listPageUrl = uri.getQueryParameter("listPageUrl");
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     webView.clearHistory();
                                     webView.destroy();
+                                    replaceWebView(webView);
                                     setupWebView(rootView);
                                     setupWebViewClient();
-                                    new Handler().postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             webView.loadUrl(listPageUrl);
@@ -109,7 +109,7 @@ public class WebViewFragment extends Fragment {
                             intent.putExtra("URL", realUrl);
 
                             if (!TextUtils.isEmpty(uri.getQueryParameter("title"))) {
-                                intent.putExtra("TITLE", "" + java.net.URLDecoder.decode(uri.getQueryParameter("title")));
+                                intent.putExtra("TITLE", "" + uri.getQueryParameter("title"));
                             }
                             startActivity(intent);
                         } else if (url.contains("finishPage")) {
@@ -161,6 +161,18 @@ public class WebViewFragment extends Fragment {
         });
     }
 
+    /**
+     * 把已销毁的webview换成同id的新webview
+     */
+    static void replaceWebView(WebView destroyed) {
+        ViewGroup parent = (ViewGroup) destroyed.getParent();
+        int index = parent.indexOfChild(destroyed);
+        parent.removeViewAt(index);
+        WebView webView = new WebView(destroyed.getContext());
+        webView.setId(destroyed.getId());
+        parent.addView(webView, index, destroyed.getLayoutParams());
+    }
+
     private void initHandler() {
         handler = new Handler();
     }
@@ -209,6 +221,7 @@ public class WebViewFragment extends Fragment {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        webView.destroy();
         webView = null;
     }
 

@@ -40,7 +40,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 public class WebViewFragment2 extends Fragment {
@@ -194,15 +193,16 @@ public class WebViewFragment2 extends Fragment {
                     if ("taskFinish".equals(action)) {
                         taskFinished = true;
                     } else if ("newDetailPageClose".equals(action)) {
-                        listPageUrl = URLDecoder.decode(nativeUrl.getQueryParameter("listPageUrl"));
+                        listPageUrl = nativeUrl.getQueryParameter("listPageUrl");
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 webView.clearHistory();
                                 webView.destroy();
+                                WebViewFragment.replaceWebView(webView);
                                 initViews(rootView);
                                 setupWebViewClient();
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         webView.loadUrl(listPageUrl);
@@ -223,6 +223,7 @@ public class WebViewFragment2 extends Fragment {
                             Logger.info("hyw", "remainTime:" + remainTime);
                             if (AppUtil.isAppInstalled(getActivity(), packageName)) {
                                 taskStatus = 1;
+                                handler.removeMessages(1);
                                 handler.sendEmptyMessage(1);
                             }
                         }
@@ -238,7 +239,7 @@ public class WebViewFragment2 extends Fragment {
                         Intent intent = new Intent(context, AsoWebViewActivity.class);
                         intent.putExtra(Constants.EXTRA_URL, newPageUrl);
                         if (!TextUtils.isEmpty(nativeUrl.getQueryParameter("title"))) {
-                            intent.putExtra(Constants.EXTRA_TITLE, "" + URLDecoder.decode(nativeUrl.getQueryParameter("title")));
+                            intent.putExtra(Constants.EXTRA_TITLE, "" + nativeUrl.getQueryParameter("title"));
                         }
                         startActivity(intent);
                     } else if (!url.contains("finishPage")) {
@@ -312,6 +313,9 @@ public class WebViewFragment2 extends Fragment {
     }
 
     private void registerPackageReceiver() {
+        if (packageReceiver != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED); // 应用添加
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED); // 应用替换
@@ -348,6 +352,7 @@ public class WebViewFragment2 extends Fragment {
                     }
                 } else {
                     if (!TextUtils.isEmpty(WebViewFragment2.this.packageName) && WebViewFragment2.this.packageName.equals(packageName)) {
+                        handler.removeMessages(1);
                         handler.sendEmptyMessage(1);
                         taskStatus = 1;
                         ActionReporter.report(getActivity(), 4, currentUrl, WebViewFragment2.this.packageName);
@@ -541,7 +546,7 @@ public class WebViewFragment2 extends Fragment {
                         }
                     });
                 } else {
-                    webView.loadUrl("javascript:refreshPage()");
+                    webView.loadUrl("javascript:" + action);
                 }
 
             }
@@ -583,6 +588,7 @@ public class WebViewFragment2 extends Fragment {
 
         if (AppUtil.isAppInstalled(getActivity(), this.packageName)) {
             taskStatus = 1;
+            handler.removeMessages(1);
             handler.sendEmptyMessage(1);
             AppUtil.openApp(getActivity(), this.packageName);
         }
@@ -604,6 +610,7 @@ public class WebViewFragment2 extends Fragment {
         try {
             URL URL = new URL(result);
             webHost = URL.getHost();
+            targetHost = webHost;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -624,6 +631,7 @@ public class WebViewFragment2 extends Fragment {
         if (taskFinished) {
             webView.clearHistory();
             webView.destroy();
+            WebViewFragment.replaceWebView(webView);
             initViews(rootView);
             setupWebViewClient();
             taskFinished = false;
@@ -655,6 +663,7 @@ public class WebViewFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webView.destroy();
         webView = null;
         handler.removeCallbacksAndMessages(null);
         try {

@@ -79,6 +79,10 @@ public class WebViewFragment2Test {
         screen.findViewById(R.id.rl_back2).performClick();
     }
 
+    private static long reports(String action) {
+        return ShadowLog.getLogsForTag("AdServer").stream().filter(log -> log.msg.contains(action)).count();
+    }
+
     private static void idle(int seconds) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -120,6 +124,7 @@ public class WebViewFragment2Test {
 
         assertTrue(click(screen, "mdtec://newDetailPageClose?listPageUrl=https%3A%2F%2Fnovel.example%2Flist"));
         idle(1);
+        assertFalse(shadowOf(web(screen)).wasDestroyCalled());
         assertEquals("https://novel.example/list", shadowOf(web(screen)).getLastLoadedUrl());
     }
 
@@ -162,6 +167,37 @@ public class WebViewFragment2Test {
         back(screen);
         midong(screen).pageInitFinish();
         assertEquals("javascript:handlePopStatus(3,1)", lastJs(screen));
+    }
+
+    @Test
+    public void aSecondStartKeepsOneReceiverAndOneTimer() {
+        Activity screen = open(page, true);
+        midong(screen).clickTbsAd(APP, 10);
+        install(page, APP);
+        shadowOf((UsageStatsManager) page.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent(APP, System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        page.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + APP)));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, reports("action=4"));
+        midong(screen).clickTbsAd(APP, 10);
+        idle(3);
+        back(screen);
+        midong(screen).pageInitFinish();
+        assertEquals("javascript:handlePopStatus(2,6)", lastJs(screen));
+    }
+
+    @Test
+    public void onlyLinksOffTheHomeHostReportAndComingBackEndsTheTask() {
+        init();
+        Activity screen = open(page, true);
+        assertTrue(click(screen, "mdtec://openApp?packageName=" + APP + "&isDoActivedTask=1&time=30"));
+        assertFalse(click(screen, "https://task.example/novel/2"));
+        assertEquals(0, reports("action=3"));
+        assertFalse(click(screen, "https://ad.example/landing"));
+        assertEquals(1, reports("action=3"));
+        midong(screen).onResume();
+        assertFalse(click(screen, "https://ad.example/other"));
+        assertEquals(1, reports("action=3"));
     }
 
     @Test
@@ -219,6 +255,8 @@ public class WebViewFragment2Test {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_back2).getVisibility());
         click(screen, "mdtec://taskFinish");
         back(screen);
+        assertFalse(shadowOf(web(screen)).wasDestroyCalled());
+        web = shadowOf(web(screen));
         assertEquals(AppConfig.getNovelUrl(screen), web.getLastLoadedUrl());
 
         web.setCanGoBack(true);

@@ -89,6 +89,7 @@ public class WebViewFragmentTest {
 
         assertTrue(click(screen, "mdtec://newDetailPageClose?listPageUrl=https%3A%2F%2Fnews.example%2Flist"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(shadowOf(web(screen)).wasDestroyCalled());
         assertEquals("https://news.example/list", shadowOf(web(screen)).getLastLoadedUrl());
         assertTrue(click(screen, "mdtec://tokenOutDate"));
     }
