@@ -28,7 +28,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-
 public class WebViewFragment extends Fragment {
 
     private long lastUrlTime;
