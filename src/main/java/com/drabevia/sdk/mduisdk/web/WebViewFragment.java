@@ -44,8 +44,8 @@ public class WebViewFragment extends Fragment {
     private void setupWebView(View view) {
         getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).
                 getString(PrefKeys.THEME_COLOR, "#fc5d0e");
-        webView = (WebView) view.findViewById(R.id.webview);
-        bottomLayout = (RelativeLayout) view.findViewById(R.id.rl_bottom);
+        webView = view.findViewById(R.id.webview);
+        bottomLayout = view.findViewById(R.id.rl_bottom);
         bottomLayout.setVisibility(View.GONE);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -93,11 +93,11 @@ public class WebViewFragment extends Fragment {
                                 }
                             });
                         } else if (url.contains("openApp")) {
-                            String package2 = uri.getQueryParameter("packageName");
-                            Logger.debug("hyw", "package2:" + package2);
-                            if (!TextUtils.isEmpty(package2)
-                                    && AppUtil.isAppInstalled(context, package2)) {
-                                AppUtil.openApp(context, package2);
+                            String packageName = uri.getQueryParameter("packageName");
+                            Logger.debug("hyw", "package2:" + packageName);
+                            if (!TextUtils.isEmpty(packageName)
+                                    && AppUtil.isAppInstalled(context, packageName)) {
+                                AppUtil.openApp(context, packageName);
                             }
                         } else if (url.contains("jumpNewPage")) {
                             String realUrl = url;
@@ -105,10 +105,10 @@ public class WebViewFragment extends Fragment {
                                 realUrl = url.split("pageUrl=")[1];
                             }
                             intent = new Intent(context, AsoWebViewActivity.class);
-                            intent.putExtra("URL", realUrl);
+                            intent.putExtra(Constants.EXTRA_URL, realUrl);
 
                             if (!TextUtils.isEmpty(uri.getQueryParameter("title"))) {
-                                intent.putExtra("TITLE", "" + uri.getQueryParameter("title"));
+                                intent.putExtra(Constants.EXTRA_TITLE, "" + uri.getQueryParameter("title"));
                             }
                             startActivity(intent);
                         } else if (url.contains("finishPage")) {
@@ -121,14 +121,14 @@ public class WebViewFragment extends Fragment {
                 } else if (System.currentTimeMillis() - lastUrlTime > 1000) {
                     // 距离上次打开超过一秒时，才在新页面中打开链接
                     lastUrlTime = System.currentTimeMillis();
-                    String title = ConfigManager.getInstance(context).getString("metec_news_title", "看看赚");
+                    String title = ConfigManager.getInstance(context).getString(PrefKeys.NEWS_TITLE, "看看赚");
                     AsoWebViewActivity.start(getActivity(), url, title, "1");
                     return true;
                 } else {
                     if (!url.startsWith("http")) {
                         try {
-                            intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            WebViewFragment.this.startActivity(intent);
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
                             return true;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -227,14 +227,10 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 19) {
-            webView.evaluateJavascript("javascript:refreshPage()", new ValueCallback() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.evaluateJavascript("javascript:refreshPage()", new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(Object o) {
-                    logResult((String) o);
-                }
-
-                public void logResult(String s) {
+                public void onReceiveValue(String s) {
                     Logger.debug("hyw", "value:" + s);
                 }
             });
