@@ -261,7 +261,7 @@ public class WebViewFragment2 extends Fragment {
                 } else if (!url.startsWith("http")) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(url);
                         intent.setData(uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -282,7 +282,7 @@ public class WebViewFragment2 extends Fragment {
                 if (url.contains("platformapi/startapp")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -296,11 +296,11 @@ public class WebViewFragment2 extends Fragment {
         });
         DownloadListener downloadListener = new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    Uri uri = Uri.parse(s);
+                    Uri uri = Uri.parse(url);
                     intent.setData(uri);
                     startActivity(intent);
                 } catch (Exception e) {
@@ -463,7 +463,7 @@ public class WebViewFragment2 extends Fragment {
         boolean success = false;
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -534,15 +534,10 @@ public class WebViewFragment2 extends Fragment {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript("javascript:" + action, new com.tencent.smtt.sdk.ValueCallback() {
-
-                        public void logValue(String actionValue2) {
-                            Logger.log("hyw", "action value22:" + actionValue2);
-                        }
-
+                    webView.evaluateJavascript("javascript:" + action, new com.tencent.smtt.sdk.ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(Object o) {
-                            logValue((String) o);
+                        public void onReceiveValue(String value) {
+                            Logger.log("hyw", "action value22:" + value);
                         }
                     });
                 } else {
@@ -608,8 +603,8 @@ public class WebViewFragment2 extends Fragment {
             result = "http://novel1.example";
         }
         try {
-            URL URL = new URL(result);
-            webHost = URL.getHost();
+            URL url = new URL(result);
+            webHost = url.getHost();
             targetHost = webHost;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -679,8 +674,8 @@ public class WebViewFragment2 extends Fragment {
         evaluateJs("refreshPage()");
         String currentDomain = "";
         try {
-            URL URL = new URL(webView.getUrl());
-            currentDomain = URL.getHost();
+            URL url = new URL(webView.getUrl());
+            currentDomain = url.getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
