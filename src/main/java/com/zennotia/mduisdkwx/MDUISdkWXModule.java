@@ -234,7 +234,7 @@ public class MDUISdkWXModule extends WXModule {
     @JSMethod
     public void onAppExit() {
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            AdManager.getInstance((Activity) mWXSDKInstance.getContext()).onAppExit();
+            AdManager.getInstance(mWXSDKInstance.getContext()).onAppExit();
         }
     }
 

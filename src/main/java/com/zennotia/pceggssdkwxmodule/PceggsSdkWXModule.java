@@ -49,7 +49,7 @@ public class PceggsSdkWXModule extends WXModule {
 
     private String getDeviceId(String androidQID) {
         // Above API 28 the value from JS is returned unchanged, even if it is null or empty.
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return androidQID;
         } else {
             return getDeviceId(mWXSDKInstance.getContext());
@@ -57,7 +57,7 @@ public class PceggsSdkWXModule extends WXModule {
     }
 
     private String getXWDeviceId(String androidQID) {
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return androidQID;
         } else {
             // Builds "imei0,imei1,meid". A slot that cannot be read gives an empty part, for
@@ -72,8 +72,7 @@ public class PceggsSdkWXModule extends WXModule {
         // Like the IMEI and MEID helpers, an id that cannot be read (no phone-state permission)
         // gives "".
         try {
-            String deviceId = tm.getDeviceId();
-            return deviceId;
+            return tm.getDeviceId();
         } catch (Exception e) {
             return "";
         }
@@ -84,8 +83,8 @@ public class PceggsSdkWXModule extends WXModule {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Reflection is used so devices without getImei(int) fall into the catch and return
             // "".
-            Method getSimID = tm.getClass().getMethod("getImei", int.class);
-            return (String) getSimID.invoke(tm, slotId);
+            Method getImei = tm.getClass().getMethod("getImei", int.class);
+            return (String) getImei.invoke(tm, slotId);
         } catch (Exception e) {
             return "";
         }
